@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.app.ActivityCompat;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -50,7 +51,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_camera);
         initView();
-
+        for (String permission : PERMISSIONS_STORAGE) {
+            if (verifyPermissions(this, permission) == 0) {
+                ActivityCompat.requestPermissions(this, PERMISSIONS_STORAGE, 1);
+                break;
+            }
+        }
     }
 
     @Override
@@ -116,11 +122,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 
 
     private void initView() {
-
+        Button01 = findViewById(R.id.Button01);
+        Button02 = findViewById(R.id.Button02);
+        ImageView01 = findViewById(R.id.ImageView01);
+        Button01.setOnClickListener(this);
+        Button02.setOnClickListener(this);
     }
 
     @Override
     public void onClick(View v) {
-
+        if (v == Button01) {
+            toPicture();
+        } else if (v == Button02) {
+            toCamera();
+        }
     }
 }

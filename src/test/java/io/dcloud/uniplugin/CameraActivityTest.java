@@ -21,6 +21,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 
 import javax.imageio.ImageIO;
 
@@ -43,6 +44,17 @@ import uni.dcloud.io.uniplugin_module.R;
 @Config(shadows = CameraActivityTest.JpegCamera.class)
 public class CameraActivityTest {
 
+    /** A real JPEG of that size, made outside Android. */
+    static byte[] jpeg(int width, int height) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return out.toByteArray();
+    }
+
     /** Robolectric's camera hands takePicture zero bytes; this one hands it a real 4x2 JPEG. */
     @Implements(Camera.class)
     public static class JpegCamera extends ShadowCamera {
@@ -51,13 +63,7 @@ public class CameraActivityTest {
         @Implementation
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
                 Camera.PictureCallback jpeg) {
-            try {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                ImageIO.write(new BufferedImage(4, 2, BufferedImage.TYPE_INT_RGB), "jpg", out);
-                jpeg.onPictureTaken(out.toByteArray(), camera);
-            } catch (IOException e) {
-                throw new RuntimeException(e);
-            }
+            jpeg.onPictureTaken(jpeg(4, 2), camera);
         }
     }
 
