@@ -34,8 +34,8 @@ import java.util.List;
 import uni.dcloud.io.uniplugin_module.R;
 
 /**
- * Custom capture screen. savePhoto returns the saved JPEG path under KEY_IMAGE_PATH with
- * RESULT_OK. backPhoto finishes without setResult, so the caller gets RESULT_CANCELED.
+ * Custom capture screen. savePhoto returns the saved JPEG path (null if none was written) under
+ * KEY_IMAGE_PATH with RESULT_OK. backPhoto finishes without setResult, so the caller gets RESULT_CANCELED.
  */
 public class CameraActivity extends Activity {
     public static final String KEY_IMAGE_PATH = "imagePath";
@@ -78,7 +78,9 @@ public class CameraActivity extends Activity {
             @Override
             public void onClick(View v) {
                 // The focus result is ignored here; the tap only refocuses the preview.
-                mCamera.autoFocus(null);
+                if (mCamera != null) {
+                    mCamera.autoFocus(null);
+                }
             }
         });
 
@@ -123,9 +125,13 @@ public class CameraActivity extends Activity {
 
     //拍照
     public void takePhoto(View view) {
-        // Lists the supported picture and preview sizes in the log, then fixes a 1920x1080 JPEG.
-        // setParameters throws a RuntimeException if that size is not among the logged picture
-        // sizes.
+        // Lists the supported picture and preview sizes in the log, then asks for a 1920x1080 JPEG
+        // and auto focus where the camera lists them; otherwise its own size and focus stay, as
+        // setParameters throws a RuntimeException on values it doesn't list. No camera (another
+        // app holds it), no photo.
+        if (mCamera == null) {
+            return;
+        }
         Camera.Parameters params = mCamera.getParameters();
         params.setPictureFormat(ImageFormat.JPEG);
 
@@ -147,9 +153,13 @@ public class CameraActivity extends Activity {
         }
 
         // 设置为自动对焦
-        params.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
+        if (params.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
+            params.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
+        }
         // 设置输出图像的大小 1920*1080
-        params.setPictureSize(1920, 1080);
+        if (pictureSizes.contains(mCamera.new Size(1920, 1080))) {
+            params.setPictureSize(1920, 1080);
+        }
         mCamera.setParameters(params);
         //自动对焦以后拍照
         mCamera.autoFocus(new Camera.AutoFocusCallback() {
@@ -193,7 +203,8 @@ public class CameraActivity extends Activity {
 
     //返回拍摄图片的路径
     public void savePhoto(View view) {
-        // tempPath is null if no capture finished yet, and then a null path is returned.
+        // tempPath is null if no capture finished yet or it could not be written, and then a null
+        // path is returned.
         Log.i("savePhoto", "保存拍照的图片imagePath+++++" + tempPath);
         Intent intent = new Intent();
         String filePath = tempPath;
@@ -256,7 +267,9 @@ public class CameraActivity extends Activity {
         @Override
         public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
             // Stop before restarting so the preview picks up the new surface size.
-            mCamera.stopPreview();
+            if (mCamera != null) {
+                mCamera.stopPreview();
+            }
             setStartPreview(mCamera, mHolder);
         }
 
@@ -332,6 +345,8 @@ public class CameraActivity extends Activity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                // Nothing was saved: savePhoto then returns a null path.
+                tempPath = null;
             } finally {
                 if (fos != null) {
                     try {
@@ -369,6 +384,10 @@ public class CameraActivity extends Activity {
 
     //设置显示预览
     private void setStartPreview(Camera camera, SurfaceHolder holder) {
+        // getCamera returns null while another app holds the camera; onResume tries again.
+        if (camera == null) {
+            return;
+        }
         try {
             camera.setPreviewDisplay(holder);
             // Rotates only the on-screen preview by 90 degrees for portrait. The JPEG bytes in

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 
 import uni.dcloud.io.uniplugin_module.R;
 
@@ -61,8 +62,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 请求码为 0 时不处理
-        if (requestCode == 0) {
+        // 请求码为 0 或未返回 RESULT_OK（如用户取消）时不处理
+        if (requestCode == 0 || resultCode != RESULT_OK) {
 
         } else {
             switch (requestCode) {
@@ -71,9 +72,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
                     // 此处的数据Data是从相册获取的路径
                     Uri uri = data.getData();
                     Bitmap bm = null;
-                    try {
+                    try (InputStream in = this.getContentResolver().openInputStream(uri)) {
                         // 读取uri所在的图片
-                        bm = BitmapFactory.decodeStream(this.getContentResolver().openInputStream(uri));
+                        bm = BitmapFactory.decodeStream(in);
                         ImageView01.setImageBitmap(bm);
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -86,8 +87,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
                         // writes the full image there instead of returning it in the Intent.
                         tempFile = new File(Environment.getExternalStorageDirectory(), "fileImg.jpg");
                         Uri tempUri = Uri.fromFile(tempFile);
-                        Bitmap bm1 = BitmapFactory.decodeStream(this.getContentResolver().openInputStream(tempUri));
-                        ImageView01.setImageBitmap(bm1);
+                        try (InputStream in = this.getContentResolver().openInputStream(tempUri)) {
+                            Bitmap bm1 = BitmapFactory.decodeStream(in);
+                            ImageView01.setImageBitmap(bm1);
+                        }
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,7 @@ import java.io.UncheckedIOException;
 
 import javax.imageio.ImageIO;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,10 +57,22 @@ public class CameraActivityTest {
         return out.toByteArray();
     }
 
-    /** Robolectric's camera hands takePicture zero bytes; this one hands it a real 4x2 JPEG. */
+    /**
+     * Robolectric's camera hands takePicture zero bytes; this one hands it a real 4x2 JPEG. While
+     * held, open fails as on a device whose camera another app holds.
+     */
     @Implements(Camera.class)
     public static class JpegCamera extends ShadowCamera {
+        static boolean held;
         @RealObject private Camera camera;
+
+        @Implementation
+        protected static Camera open() {
+            if (held) {
+                throw new RuntimeException("Fail to connect to camera service");
+            }
+            return ShadowCamera.open();
+        }
 
         @Implementation
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
@@ -69,6 +83,11 @@ public class CameraActivityTest {
 
     private final String[] asked = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
     private ActivityController<CameraActivity> controller;
+
+    @After
+    public void freeCamera() {
+        JpegCamera.held = false;
+    }
 
     private CameraActivity open(boolean granted) {
         if (granted) {
@@ -144,8 +163,17 @@ public class CameraActivityTest {
     @Test
     public void takesPhotoOnlyOnceFocusedAndSavesItUpright() {
         CameraActivity activity = open(true);
-        click(activity, R.id.take_photo);
+        // Robolectric's camera lists no 1920x1080; here it has a fixed focus too.
         Camera.Parameters params = camera(activity).getParameters();
+        params.set("focus-mode-values", Camera.Parameters.FOCUS_MODE_FIXED);
+        params.setFocusMode(Camera.Parameters.FOCUS_MODE_FIXED);
+        click(activity, R.id.take_photo);
+        assertEquals(1280, params.getPictureSize().width);
+        assertEquals(Camera.Parameters.FOCUS_MODE_FIXED, params.getFocusMode());
+
+        params.set("picture-size-values", "1920x1080");
+        params.set("focus-mode-values", Camera.Parameters.FOCUS_MODE_AUTO);
+        click(activity, R.id.take_photo);
         assertEquals(1920, params.getPictureSize().width);
         assertEquals(1080, params.getPictureSize().height);
         assertEquals(Camera.Parameters.FOCUS_MODE_AUTO, params.getFocusMode());
@@ -177,9 +205,19 @@ public class CameraActivityTest {
     }
 
     @Test
-    public void saveReturnsPhotoPath() {
+    public void saveReturnsPhotoPathOnlyOnceWritten() throws IOException {
+        // A file in the folder's place makes the photo unwritable.
+        File folder = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
         CameraActivity activity = open(true);
-        File folder = takePhoto(activity);
+        takePhoto(activity);
+        click(activity, R.id.save_photo);
+        assertNull(shadowOf(activity).getResultIntent().getStringExtra(CameraActivity.KEY_IMAGE_PATH));
+
+        assertTrue(folder.delete());
+        activity = open(true);
+        takePhoto(activity);
         click(activity, R.id.save_photo);
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
@@ -205,6 +243,17 @@ public class CameraActivityTest {
         assertTrue(shadowOf(camera).isReleased());
         controller.resume();
         assertNotSame(camera, camera(activity));
+        assertPreviewing(activity);
+
+        // While another app holds the camera the screen stays open, and resume tries again.
+        controller.pause();
+        JpegCamera.held = true;
+        controller.resume();
+        click(activity, R.id.surfaceView);
+        click(activity, R.id.take_photo);
+        controller.pause();
+        freeCamera();
+        controller.resume();
         assertPreviewing(activity);
     }
 }

@@ -65,6 +65,8 @@ public class MainActivityTest {
         MainActivity activity = open();
         Intent request = click(activity, R.id.Button01, Intent.ACTION_PICK);
         assertEquals("image/*", request.getType());
+        shadowOf(activity).receiveResult(request, Activity.RESULT_CANCELED, null);
+        assertNull(shown(activity));
 
         Uri picked = Uri.parse("content://media/external/images/media/7");
         shadowOf(activity.getContentResolver()).registerInputStream(picked,
