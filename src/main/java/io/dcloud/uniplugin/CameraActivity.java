@@ -35,7 +35,8 @@ import uni.dcloud.io.uniplugin_module.R;
 
 /**
  * Custom capture screen. savePhoto returns the saved JPEG path (null if none was written) under
- * KEY_IMAGE_PATH with RESULT_OK. backPhoto finishes without setResult, so the caller gets RESULT_CANCELED.
+ * KEY_IMAGE_PATH with RESULT_OK. backPhoto finishes without setResult, so the caller gets
+ * RESULT_CANCELED.
  */
 public class CameraActivity extends Activity {
     public static final String KEY_IMAGE_PATH = "imagePath";

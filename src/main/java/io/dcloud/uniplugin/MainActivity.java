@@ -82,15 +82,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
                     break;
                 case REQUEST_CAMERA:
                     // 读取拍照保存的图片
-                    try {
-                        // Must be the same file as the EXTRA_OUTPUT in toCamera. The system camera
-                        // writes the full image there instead of returning it in the Intent.
-                        tempFile = new File(Environment.getExternalStorageDirectory(), "fileImg.jpg");
-                        Uri tempUri = Uri.fromFile(tempFile);
-                        try (InputStream in = this.getContentResolver().openInputStream(tempUri)) {
-                            Bitmap bm1 = BitmapFactory.decodeStream(in);
-                            ImageView01.setImageBitmap(bm1);
-                        }
+                    // Must be the same file as the EXTRA_OUTPUT in toCamera. The system camera
+                    // writes the full image there instead of returning it in the Intent.
+                    tempFile = new File(Environment.getExternalStorageDirectory(), "fileImg.jpg");
+                    Uri tempUri = Uri.fromFile(tempFile);
+                    try (InputStream in = this.getContentResolver().openInputStream(tempUri)) {
+                        Bitmap bm1 = BitmapFactory.decodeStream(in);
+                        ImageView01.setImageBitmap(bm1);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
