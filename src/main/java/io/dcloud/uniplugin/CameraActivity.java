@@ -138,16 +138,14 @@ public class CameraActivity extends Activity {
 
         // 支持的图像大小获取
         List<Camera.Size> pictureSizes = params.getSupportedPictureSizes();
-        int length = pictureSizes.size();
-        for (int i = 0; i < length; i++) {
+        for (int i = 0; i < pictureSizes.size(); i++) {
             Log.e("SupportedPictureSizes", "SupportedPictureSizes : "
                     + pictureSizes.get(i).width + "x"
                     + pictureSizes.get(i).height);
         }
         // 支持的预览大小获取
         List<Camera.Size> previewSizes = params.getSupportedPreviewSizes();
-        int length2 = previewSizes.size();
-        for (int i = 0; i < length2; i++) {
+        for (int i = 0; i < previewSizes.size(); i++) {
             Log.e("SupportedPreviewSizes", "SupportedPreviewSizes : "
                     + previewSizes.get(i).width + "x"
                     + previewSizes.get(i).height);
@@ -208,8 +206,7 @@ public class CameraActivity extends Activity {
         // path is returned.
         Log.i("savePhoto", "保存拍照的图片imagePath+++++" + tempPath);
         Intent intent = new Intent();
-        String filePath = tempPath;
-        intent.putExtra(KEY_IMAGE_PATH, filePath);
+        intent.putExtra(KEY_IMAGE_PATH, tempPath);
         setResult(RESULT_OK, intent);
         finish();
     }
