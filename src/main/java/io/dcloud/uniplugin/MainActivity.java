@@ -2,7 +2,6 @@ package io.dcloud.uniplugin;
 
 import android.Manifest;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
@@ -71,11 +70,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
                 case REQUEST_PIC:
                     // 此处的数据Data是从相册获取的路径
                     Uri uri = data.getData();
-                    Bitmap bm = null;
                     try (InputStream in = this.getContentResolver().openInputStream(uri)) {
                         // 读取uri所在的图片
-                        bm = BitmapFactory.decodeStream(in);
-                        ImageView01.setImageBitmap(bm);
+                        ImageView01.setImageBitmap(BitmapFactory.decodeStream(in));
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -87,14 +84,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
                     tempFile = new File(Environment.getExternalStorageDirectory(), "fileImg.jpg");
                     Uri tempUri = Uri.fromFile(tempFile);
                     try (InputStream in = this.getContentResolver().openInputStream(tempUri)) {
-                        Bitmap bm1 = BitmapFactory.decodeStream(in);
-                        ImageView01.setImageBitmap(bm1);
+                        ImageView01.setImageBitmap(BitmapFactory.decodeStream(in));
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                     break;
 
-            } // end inner switch
+            }
         }
 
     }
